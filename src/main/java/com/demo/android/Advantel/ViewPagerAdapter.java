@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +77,7 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 			break;
 		}
 		
-		boolean flag=false;
+		boolean inflated = false;
 		View view;
 
 		// The map page is never removed (see destroyItem), so an existing map view is looked up in
@@ -89,11 +88,11 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 				view = inflater.inflate(resId, null);
 				// Set only for freshly inflated views; re-adding a view that already has a parent
 				// would throw IllegalStateException.
-				flag=true;
+				inflated = true;
 			}
 		} else {
 			view = inflater.inflate(resId, null);
-			flag=true;
+			inflated = true;
 		}
 		
 		// Add list header to wifi & neighbour pages
@@ -107,8 +106,8 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 			((ListView)view.findViewById(R.id.listViewNeighbours)).addHeaderView(v);
 		}
 		
-		if (flag)
-			((ViewPager) container).addView(view, 0);
+		if (inflated)
+			container.addView(view, 0);
 
 		// Terrible hack - refresh its contents
 		
@@ -142,7 +141,7 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Keeping the map view in the pager is what lets instantiateItem() find it by id.
 		if (position != 2)
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 	}
 
 	/**
