@@ -114,7 +114,7 @@ public class DataUploadService extends Service {
 
 		@Override
 		protected void onPostExecute() {
-			Log.i("[Advantel]", "*** PollerThread: onPostExecute() - Uploading Thread Finished");
+			Log.i("[Advantel]", "*** UploaderThread: onPostExecute() - Uploading Thread Finished");
 
 			if (mDBManager != null) {
 				mDBManager = null;
