@@ -96,11 +96,11 @@ public class MainActivity extends MapActivity implements LocationListener {
 		c.close();
 		MapView map = (MapView) findViewById(R.id.mapview);
 		map.getOverlays().clear();
+		final Paint paint = new Paint();
+		paint.setColor(0xFFFF0000);
 		map.getOverlays().add(new Overlay() {
 			@Override
 			public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-				Paint paint = new Paint();
-				paint.setColor(0xFFFF0000);
 				Point p = new Point();
 				for (GeoPoint g : points) {
 					mapView.getProjection().toPixels(g, p);
